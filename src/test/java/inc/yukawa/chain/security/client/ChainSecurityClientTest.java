@@ -16,7 +16,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /*
- * Tests du client de chain security
+ * Tests du client
  *
  */
 public class ChainSecurityClientTest {
@@ -28,7 +28,7 @@ public class ChainSecurityClientTest {
 
 	@Before
 	public void setUp() {
-		server.enqueue(new MockResponse().setHeader("Content-Type", "application/json").setBody("{\"token\":\"t2\"}"));
+		server.enqueue(new MockResponse().addHeader("Content-Type: application/json").setBody("{\"token\":\"t2\"}"));
 		ChainSecurityClientConfig config = new ChainSecurityClientConfig();
 		config.securityBaseUrl = server.url("/").toString();
 		client = config.chainSecurityClient(WebClient.builder());
@@ -39,7 +39,7 @@ public class ChainSecurityClientTest {
 		assertEquals("t2", client.createToken(new Credentials("alice", "secret")).block().getBody().get("token"));
 		RecordedRequest request = server.takeRequest();
 		assertEquals("POST /auth/token HTTP/1.1", request.getRequestLine());
-		assertEquals("application/json", request.getHeader("Content-Type"));
+		assertEquals("application/json", request.getHeader("Accept"));
 		assertEquals("{\"username\":\"alice\",\"password\":\"secret\"}", request.getBody().readUtf8());
 	}
 
